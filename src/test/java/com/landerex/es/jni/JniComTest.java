@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
 import com.landerex.es.stubs.ShadowJniCom;
 import com.landerex.xyj.tools.FileUtil;
