@@ -306,9 +306,12 @@ public class JniCom{
         if(msgSet == null){
             msgSet = new HashSet<String>();
         }
+        else{
+            msgSet = new HashSet<String>(msgSet);
+        }
 
         msgSet.add(msgID);
-        SharedPreferences.Editor et = mSharedPreferences.edit().clear();
+        SharedPreferences.Editor et = mSharedPreferences.edit();
         et.putStringSet(KInviteMsgsKey, msgSet);
         et.apply();
     }
@@ -411,7 +414,7 @@ public class JniCom{
                                         activity.startActivity(goToMarket);
                                         String KAppRateStateKey = "kAppRateState";
                                         SharedPreferences mSharedPreferences = activity.getSharedPreferences("MJSharedPreferences", Context.MODE_APPEND);
-                                        SharedPreferences.Editor et = mSharedPreferences.edit().clear();
+                                        SharedPreferences.Editor et = mSharedPreferences.edit();
                                         et.putBoolean(KAppRateStateKey, true);
                                         et.apply();
                                     } catch (ActivityNotFoundException anfe) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.QueuedWork;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,11 +105,14 @@ public class JniComTest {
     }
 
     @Test
-    public void savedInvitesAreFoundAgain() {
+    public void savedInvitesAreFoundAgain() throws IOException {
         JniCom.saveInviteMsgIds("invite-1");
         JniCom.saveInviteMsgIds("invite-2");
         assertTrue(JniCom.checkHasDealedInvite("invite-1"));
         assertTrue(JniCom.checkHasDealedInvite("invite-2"));
+        QueuedWork.waitToFinish();
+        String saved = new String(Files.readAllBytes(new File(activity.getDataDir(), "shared_prefs/MJSharedPreferences.xml").toPath()));
+        assertTrue(saved.contains("invite-1") && saved.contains("invite-2"));
     }
 
     @Test
@@ -152,6 +159,7 @@ public class JniComTest {
 
     @Test
     public void ratingAsksOnceThenOpensTheStore() {
+        JniCom.saveInviteMsgIds("invite-1");
         JniCom.gotoComment();
         runHandler();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -162,7 +170,9 @@ public class JniComTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         runHandler();
         assertStoreOpens("market://details?id=com.zennerel.escapesummer2019");
+        assertTrue(JniCom.checkHasDealedInvite("invite-1"));
 
+        JniCom.saveInviteMsgIds("invite-2");
         JniCom.gotoComment();
         runHandler();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
