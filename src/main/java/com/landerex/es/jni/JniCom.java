@@ -36,7 +36,6 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
@@ -114,12 +113,10 @@ public class JniCom{
                     }
                     case 4:
                     {
-                        AppActivity appActivity = (AppActivity) activity;
                         break;
                     }
                     case 5:
                     {
-                        AppActivity appActivity = (AppActivity) activity;
                         break;
                     }
                     case 8:{
