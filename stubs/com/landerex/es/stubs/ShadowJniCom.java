@@ -36,8 +36,8 @@ public class ShadowJniCom {
     }
 
     @Implementation
-    protected static String getNetDecodeSignature(String bundle, String macAdress) {
-        return UUID.nameUUIDFromBytes((bundle + macAdress).getBytes(StandardCharsets.UTF_8)).toString();
+    protected static String getNetDecodeSignature(String bundle, String macAddress) {
+        return UUID.nameUUIDFromBytes((bundle + macAddress).getBytes(StandardCharsets.UTF_8)).toString();
     }
 
     @Implementation

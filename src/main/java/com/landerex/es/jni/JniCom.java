@@ -60,7 +60,7 @@ public class JniCom{
     private static String IMEI = null;
 
 
-    public static void setActivity(Activity activit){
+    public static void setActivity(Activity newActivity){
         myHandler = new Handler() {
              @Override
                 public void handleMessage(Message msg) {
@@ -162,7 +162,7 @@ public class JniCom{
                 }
             }
         };
-        activity = activit;
+        activity = newActivity;
     }
 
 
@@ -172,7 +172,7 @@ public class JniCom{
     public static native void onAvatarUploadSuccess(byte[] data);
 
     public static native String getUploadServerUrl();
-    public static native String getNetDecodeSignature(String bundle, String macAdress);
+    public static native String getNetDecodeSignature(String bundle, String macAddress);
 
     public static native void onIABCallBack(int code, String arg1, String arg2, String arg3);
 
@@ -339,8 +339,8 @@ public class JniCom{
             String device_token = getMac();
             conn.setRequestProperty("Bundle-Identifier", bundle_id);
             conn.setRequestProperty("Device-Token", device_token);
-            String sigunature = getNetDecodeSignature(bundle_id, device_token);
-            conn.setRequestProperty("Api-Signature", sigunature);
+            String signature = getNetDecodeSignature(bundle_id, device_token);
+            conn.setRequestProperty("Api-Signature", signature);
             conn.setReadTimeout(3*1000);
             DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
             ds.writeBytes(Hyphens + boundary + end);
