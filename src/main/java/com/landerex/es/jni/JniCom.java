@@ -347,7 +347,7 @@ public class JniCom{
             ds.writeBytes("Content-Disposition: form-data; name=\"profile_image\";" + "filename=\"profile_image.jpg\"" + end);
             ds.writeBytes(end);
             String path = activity.getFilesDir().getPath() + "/dlc/tempAvatar.jpg";
-            FileInputStream fStream = new FileInputStream(activity.getFilesDir().getPath() + "/dlc/tempAvatar.jpg");
+            FileInputStream fStream = new FileInputStream(path);
             int bufferSize = 8*1024;
             byte[] buffer = new byte[bufferSize];
             int length = -1;
@@ -409,8 +409,6 @@ public class JniCom{
                                                 Uri.parse("market://details?id=com.zennerel.escapesummer2019"));
                                         goToMarket.setPackage("com.android.vending");
                                         activity.startActivity(goToMarket);
-                                        String KAppRateStateKey = "kAppRateState";
-                                        SharedPreferences mSharedPreferences = activity.getSharedPreferences("MJSharedPreferences", Context.MODE_APPEND);
                                         SharedPreferences.Editor et = mSharedPreferences.edit();
                                         et.putBoolean(KAppRateStateKey, true);
                                         et.apply();
@@ -448,8 +446,7 @@ public class JniCom{
     public static String getCurrentTime(){
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     public static void shareMessageToFaceBook(String msg) {
