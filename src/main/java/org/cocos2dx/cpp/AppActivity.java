@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.landerex.es.jni.JniCom;
+import com.zennerel.mishishengdan.R;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -26,12 +27,13 @@ public class AppActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         JniCom.setActivity(this);
         JniCom.setContext(this);
-        nativeAdView = addAdSlot(new FrameLayout.LayoutParams(0, 0));
-        centerAdView = addAdSlot(new FrameLayout.LayoutParams(300, 250, Gravity.CENTER));
+        nativeAdView = addAdSlot(new FrameLayout.LayoutParams(0, 0), R.drawable.native_ad_slot);
+        centerAdView = addAdSlot(new FrameLayout.LayoutParams(300, 250, Gravity.CENTER), R.drawable.center_ad_slot);
     }
 
-    private View addAdSlot(FrameLayout.LayoutParams params) {
+    private View addAdSlot(FrameLayout.LayoutParams params, int background) {
         View slot = new View(this);
+        slot.setBackgroundResource(background);
         slot.setVisibility(View.GONE);
         mFrameLayout.addView(slot, params);
         return slot;
